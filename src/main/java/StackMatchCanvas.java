@@ -288,7 +288,8 @@ class StackMatchCanvas extends Canvas implements CommandListener, Runnable {
 
         try {
             // The loop ends when stop() clears or start() replaces m_animationThread, or when the
-            // MIDlet sets m_bNeedExit. Any of these ends in exitRequested below.
+            // MIDlet sets m_bNeedExit. Only m_bNeedExit (Quit) ends in exitRequested below, so a
+            // thread replaced by a resume just ends.
             while ((thisThread == m_animationThread) && (thisThread != null) && (m_midlet.m_bNeedExit == false)) {
                 // Evaluate and store current time
                 final long curTime = System.currentTimeMillis();
@@ -331,7 +332,7 @@ class StackMatchCanvas extends Canvas implements CommandListener, Runnable {
             }
 
             // Notify MIDlet about quitting.
-            if (m_midlet != null) {
+            if (m_midlet != null && m_midlet.m_bNeedExit) {
                 m_midlet.exitRequested();
             }
 
