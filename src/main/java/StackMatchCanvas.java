@@ -529,6 +529,8 @@ class StackMatchCanvas extends Canvas implements CommandListener, Runnable {
     }
 
     private void newHighscores() {
+        // flush the ok key
+        m_releasedKeys[VK_FIRE] = false;
         // new state
         m_iGameState = GS_HIGHSCORES;
     }
@@ -789,6 +791,8 @@ class StackMatchCanvas extends Canvas implements CommandListener, Runnable {
     private void newCredits() {
         // Starting at the canvas height makes the credits enter from below.
         m_iCreditTextYPos = getHeight();
+        // flush the ok key
+        m_releasedKeys[VK_FIRE] = false;
         // new state
         m_iGameState = GS_CREDITS;
     }
@@ -960,16 +964,18 @@ class StackMatchCanvas extends Canvas implements CommandListener, Runnable {
     }
 
     /**
-     * The resume item is enabled only while a game can resume. Clearing the FIRE release keeps an
-     * earlier release from reaching the menu.
+     * The resume item is enabled only while a game can resume. Clearing the FIRE, UP and DOWN
+     * releases keeps an earlier release from reaching the menu.
      */
     public void newMenu() {
         // back button is the resume button
         m_menu.m_bEnabledFirstItem = canGameResume();
         // reset menu
         m_menu.reset();
-        // flush the ok key
+        // flush the ok, up and down keys
         m_releasedKeys[VK_FIRE] = false;
+        m_releasedKeys[VK_UP] = false;
+        m_releasedKeys[VK_DOWN] = false;
 
         // new state
         m_iGameState = GS_MENU;

@@ -155,31 +155,53 @@ public class MahmatchTest extends Phone
         }
     }
 
+    /** Takes the tiles at the columns of row 3 with the keys, one Fire each. */
+    static void fireAt(int... cols) throws Exception
+    {
+        hold(Canvas.UP, () -> m_canvas.m_cursor.getSpotY() <= y(0, 3));
+        for (int col : cols)
+        {
+            hold(Canvas.LEFT, () -> m_canvas.m_cursor.getSpotX() <= x(0, col));
+            hold(Canvas.RIGHT, () -> m_canvas.m_cursor.getSpotX() >= x(0, col));
+            press(Canvas.FIRE);
+        }
+    }
+
+    /** The screen stays on the state until Fire, then goes to the next. */
+    static void untilFire(String what, int state, int next) throws Exception
+    {
+        waitFor(what, () -> m_canvas.getGameState() == state);
+        Thread.sleep(300);
+        assertEquals(state, m_canvas.getGameState());
+        press(Canvas.FIRE);
+        waitFor("the next screen", () -> m_canvas.getGameState() == next);
+    }
+
     @Test
-    public void aClearedBoardWinsThenCreditsThenHighScores() throws Exception
+    public void aClearedBoardWinsThenCreditsThenHighScoresEachUntilFire() throws Exception
     {
         toMenu("Ann");
         Mahmatch m = newGame(model(30000));
         m.m_iFaces = board(0, 3, 3, 0,  0, 3, 6, 0);
-        m.Click(x(0, 3), y(0, 3));
-        m.Click(x(0, 6), y(0, 3));
-        waitFor("you win", () -> m_canvas.getGameState() == WIN);
+        fireAt(3, 6);
+        assertEquals(WIN, m_canvas.getGameState());
         assertTrue(m.DoesPlayerWin());
-        waitFor("credits", () -> m_canvas.getGameState() == CREDITS);
-        press(Canvas.FIRE);
-        waitFor("high scores", () -> m_canvas.getGameState() == HIGHSCORES);
+        untilFire("credits", CREDITS, HIGHSCORES);
+        untilFire("high scores", HIGHSCORES, MENU);
     }
 
     @Test
-    public void noFreePairLeftLoses() throws Exception
+    public void noFreePairLeftLosesAndATopScoreShowsUntilFireThenTheMenuOnNewGame() throws Exception
     {
         toMenu("Ann");
         Mahmatch m = newGame(model(30000));
-        m.m_iFaces = board(0, 3, 3, 0,  0, 3, 4, 1,  0, 3, 5, 0,  0, 3, 6, 1);
-        waitFor("game over", () -> m_canvas.getGameState() == GAMEOVER);
+        m.m_iFaces = board(0, 3, 3, 0,  0, 3, 4, 1,  0, 3, 5, 2,  0, 3, 6, 0);
+        fireAt(3, 6);
+        assertEquals(GAMEOVER, m_canvas.getGameState());
         assertTrue(m.DoesPlayerLose());
-        // a score of 0 doesn't beat the last high score
-        waitFor("menu", () -> m_canvas.getGameState() == MENU);
+        untilFire("high scores", HIGHSCORES, MENU);
+        press(Canvas.FIRE);
+        waitFor("new game", () -> m_canvas.getGameState() == PLAY);
     }
 
     @Test
@@ -190,6 +212,8 @@ public class MahmatchTest extends Phone
         waitFor("game over", () -> m_canvas.getGameState() == GAMEOVER);
         assertTrue(m.DoesPlayerOutOfTime());
         assertFalse(m.DoesPlayerLose());
+        // a score of 0 doesn't beat the last high score
+        waitFor("menu", () -> m_canvas.getGameState() == MENU);
     }
 
     @Test
