@@ -68,6 +68,7 @@ public class NvHighScores
       System.out.println(e);
       e.printStackTrace();
       flag=false;  
+      return flag;
       }
       
       //enumerate all records
@@ -146,6 +147,7 @@ public class NvHighScores
       catch (RecordStoreException e) {
       System.out.println(e);
       e.printStackTrace();
+      return;
       }
 
       // enumerate all records
@@ -205,6 +207,7 @@ public class NvHighScores
       catch (RecordStoreException e) {
       System.out.println(e);
       e.printStackTrace();
+      return;
       }
 
       // enumerate all records and delete them

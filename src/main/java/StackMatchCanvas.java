@@ -13,6 +13,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
 
 /**
  * One canvas owns the whole game. It keeps a state machine in m_iGameState, runs a fixed-rate loop
@@ -179,6 +180,14 @@ class StackMatchCanvas extends Canvas implements CommandListener, Runnable {
     private void initGame() {
         // sound
         m_bSoundOn = true;
+        // A second start reruns initGame, so the players made by the last one are closed first.
+        final Player[] oldSnds = { m_sndTileMatch, m_sndTileMiss, m_sndTileSelect, m_sndWarning,
+                m_sndGameover, m_sndWin };
+        for (int i = 0; i < oldSnds.length; i++) {
+            if (oldSnds[i] != null) {
+                oldSnds[i].close();
+            }
+        }
         // createMMPlayer returns null on failure, and startMM skips null players, so a missing
         // sound just stays silent.
         m_sndTileMatch = createMMPlayer("/tilematch.wav", "audio/x-wav");
@@ -186,6 +195,7 @@ class StackMatchCanvas extends Canvas implements CommandListener, Runnable {
         m_sndTileSelect = createMMPlayer("/tileselect.wav", "audio/x-wav");
         m_sndWarning = createMMPlayer("/warning.wav", "audio/x-wav");
         m_sndGameover = createMMPlayer("/gameover.wav", "audio/x-wav");
+        m_sndWin = createMMPlayer("/win.wav", "audio/x-wav");
 
         // images
         // logo
@@ -1198,6 +1208,14 @@ class StackMatchCanvas extends Canvas implements CommandListener, Runnable {
             wavInputStream = thisClass.getResourceAsStream(wavFileName);
 
             wavplayer = Manager.createPlayer(wavInputStream, "audio/X-wav");
+            // the player is closed once it has played to the end
+            wavplayer.addPlayerListener(new PlayerListener() {
+                public void playerUpdate(final Player player, final String event, final Object eventData) {
+                    if (PlayerListener.END_OF_MEDIA.equals(event)) {
+                        player.close();
+                    }
+                }
+            });
             wavplayer.start();
         } catch (final IOException ioe) {
             //catch exception IOException

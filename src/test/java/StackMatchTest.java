@@ -5,13 +5,17 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Proxy;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreFullException;
 
 import org.microemu.MIDletBridge;
+import org.microemu.RecordStoreManager;
+import org.microemu.app.Common;
 import org.junit.Test;
 
 /**
@@ -98,6 +102,15 @@ public class StackMatchTest extends Phone
         rs.closeRecordStore();
         assertEquals("Cy Ann Gus Fay Dee Eve ", saved);
         assertEquals(1, new NvHighScores(m_profile, 176, 208, Font.getDefaultFont()).isTopSix());
+
+        // a store that cannot be opened gives the six defaults, and a save goes on without it
+        Common emulator = (Common) MIDletBridge.getMicroEmulator();
+        emulator.setRecordStoreManager((RecordStoreManager) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[] {RecordStoreManager.class}, (p, m, a) -> { throw new RecordStoreFullException(); }));
+        hs = new NvHighScores(m_profile, 176, 208, Font.getDefaultFont());
+        assertEquals(6, hs.size());
+        assertEquals(-1, hs.isTopSix());
+        hs.save();
     }
 
     @Test
