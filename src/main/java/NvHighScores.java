@@ -355,7 +355,7 @@ public class NvHighScores
 
     public void render( Graphics dc )
     {
-        String strHighScores = TextResources.getString(2);
+        String strHighScores = TextResources.getString(TextResources.TEXTID_HIGHSCORES);
 
         // Centres a block made of the title (counted as two font lines) plus one line per entry,
         // with 3 px gaps. For example, font height 12 and 6 entries give 12*8 + 3*7 = 117, so cy =

@@ -17,7 +17,7 @@ public class NvProfile extends Form implements CommandListener {
   private TextField m_textField;
   
   public NvProfile(Display dpy, StackMatchCanvas prev) {
-    super(TextResources.getString(2));
+    super(TextResources.getString(TextResources.TEXTID_HIGHSCORES));
     m_dpy = dpy;
     m_prev = prev;
     setCommandListener(this);
@@ -25,10 +25,10 @@ public class NvProfile extends Form implements CommandListener {
     // The field accepts at most 11 characters and starts empty, although the stored name defaults
     // to "Player".
     m_textField = new TextField(TextResources.getString(
-        22) + ":", "", 11, TextField.ANY);
+        TextResources.TEXTID_ENTERYOURNAME) + ":", "", 11, TextField.ANY);
     append(m_textField);
     loadUI();
-    m_ok = new Command(TextResources.getString(23), Command.OK, 1);
+    m_ok = new Command(TextResources.getString(TextResources.TEXTID_OK), Command.OK, 1);
     addCommand(m_ok);
   }
   

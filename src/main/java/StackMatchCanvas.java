@@ -85,14 +85,14 @@ class StackMatchCanvas extends Canvas implements CommandListener, Runnable {
     private boolean m_bBlinkShow = true;
     // menu text
     private String[] m_strMenuTexts = {
-        TextResources.getString(0),
-        TextResources.getString(1),
-        TextResources.getString(29),
-        TextResources.getString(2),
-        TextResources.getString(3),
-        TextResources.getString(4),
-        TextResources.getString(5),
-        TextResources.getString(6)
+        TextResources.getString(TextResources.TEXTID_RESUME),
+        TextResources.getString(TextResources.TEXTID_NEWGAME),
+        TextResources.getString(TextResources.TEXTID_SOUNDON),
+        TextResources.getString(TextResources.TEXTID_HIGHSCORES),
+        TextResources.getString(TextResources.TEXTID_GAMECONTROLS),
+        TextResources.getString(TextResources.TEXTID_HOWTOPLAY),
+        TextResources.getString(TextResources.TEXTID_CREDITS),
+        TextResources.getString(TextResources.TEXTID_QUIT)
     };
     /**
      * Must equal the length of m_strMenuTexts and the number of menuDone cases (8).
@@ -368,7 +368,7 @@ class StackMatchCanvas extends Canvas implements CommandListener, Runnable {
                 // black screen
                 blackened(g);
                 // render message
-                renderCenteredScreenYellowText(g, TextResources.getString(7), m_fontTexts1);
+                renderCenteredScreenYellowText(g, TextResources.getString(TextResources.TEXTID_LOADING), m_fontTexts1);
                 break;
             case GS_LOGO:
                 // black screen
@@ -394,7 +394,7 @@ class StackMatchCanvas extends Canvas implements CommandListener, Runnable {
                 renderMenuBkg(g);
 
                 // render presentation text
-                renderCenteredScreenYellowText(g, TextResources.getString(8), m_fontTexts2);
+                renderCenteredScreenYellowText(g, TextResources.getString(TextResources.TEXTID_PRESENTS), m_fontTexts2);
 
                 // update tick
                 m_lPresentTick += m_lFrameTickDiff;
@@ -440,9 +440,9 @@ class StackMatchCanvas extends Canvas implements CommandListener, Runnable {
                 // render game over message
                 if (!m_bPaused) {
                     if (m_mahmatch.DoesPlayerLose()) {
-                        renderCenteredScreenYellowText(g, TextResources.getString(9), m_fontTexts3);
+                        renderCenteredScreenYellowText(g, TextResources.getString(TextResources.TEXTID_GAMEOVER), m_fontTexts3);
                     } else if (m_mahmatch.DoesPlayerOutOfTime()) {
-                        renderCenteredScreenYellowText(g, TextResources.getString(11), m_fontTexts3);
+                        renderCenteredScreenYellowText(g, TextResources.getString(TextResources.TEXTID_TIMEISUP), m_fontTexts3);
                     }
 
                     // update tick
@@ -468,7 +468,7 @@ class StackMatchCanvas extends Canvas implements CommandListener, Runnable {
 
                 // win text
                 if (!m_bPaused) {
-                    renderCenteredScreenYellowText(g, TextResources.getString(10), m_fontTexts3);
+                    renderCenteredScreenYellowText(g, TextResources.getString(TextResources.TEXTID_YOUWIN), m_fontTexts3);
 
                     // update tick
                     m_lWinTick += m_lFrameTickDiff;
@@ -553,7 +553,7 @@ class StackMatchCanvas extends Canvas implements CommandListener, Runnable {
         // render click to activate message
         if (m_bBlinkShow) {
             // Centered horizontally, 8 px above the board's bottom edge.
-            renderCenteredYellowText(g, TextResources.getString(12),
+            renderCenteredYellowText(g, TextResources.getString(TextResources.TEXTID_PRESSFIRETOSTART),
                     m_fontTexts1,
                     getWidth() / 2,
                     m_imgBackground.getHeight() - 8 + m_relY);
@@ -682,9 +682,9 @@ class StackMatchCanvas extends Canvas implements CommandListener, Runnable {
 
     private void renderGameControls(final Graphics g) {
         // texts
-        final String strMission = TextResources.getString(13);
+        final String strMission = TextResources.getString(TextResources.TEXTID_CONTROLS);
         final String[] strMoves = {
-            TextResources.getString(14),
+            TextResources.getString(TextResources.TEXTID_KEYS),
             "2",
             "8",
             "4",
@@ -694,14 +694,14 @@ class StackMatchCanvas extends Canvas implements CommandListener, Runnable {
             "#"
         };
         final String[] strFuncs = {
-            TextResources.getString(24),
-            TextResources.getString(16),
-            TextResources.getString(17),
-            TextResources.getString(18),
-            TextResources.getString(19),
-            TextResources.getString(20),
-            TextResources.getString(21),
-            TextResources.getString(27)
+            TextResources.getString(TextResources.TEXTID_ACTIONS),
+            TextResources.getString(TextResources.TEXTID_MOVEUP),
+            TextResources.getString(TextResources.TEXTID_MOVEDOWN),
+            TextResources.getString(TextResources.TEXTID_MOVELEFT),
+            TextResources.getString(TextResources.TEXTID_MOVERIGHT),
+            TextResources.getString(TextResources.TEXTID_FIRE),
+            TextResources.getString(TextResources.TEXTID_MENU),
+            TextResources.getString(TextResources.TEXTID_PAUSE)
         };
 
         final int iMovesFuncsCnt = strMoves.length;
@@ -726,8 +726,8 @@ class StackMatchCanvas extends Canvas implements CommandListener, Runnable {
         yy += m_fontTexts1.getHeight() * 3 + 1; // 1 extra pixel before moves and funcs
 
         // moves & functions
-        final int xxMoves = (getWidth() - m_fontTexts1.stringWidth(TextResources.getString(14) + "   " + strFuncs[1])) / 2;
-        final int xxFuncs = xxMoves + m_fontTexts1.stringWidth(TextResources.getString(14) + "   ");
+        final int xxMoves = (getWidth() - m_fontTexts1.stringWidth(TextResources.getString(TextResources.TEXTID_KEYS) + "   " + strFuncs[1])) / 2;
+        final int xxFuncs = xxMoves + m_fontTexts1.stringWidth(TextResources.getString(TextResources.TEXTID_KEYS) + "   ");
         for (int i = 0; i < iMovesFuncsCnt; i++) {
             // move
             g.setColor(64, 32, 0);
@@ -944,7 +944,7 @@ class StackMatchCanvas extends Canvas implements CommandListener, Runnable {
         m_mahmatch.Update(g, bAmigemlem2Update);
         m_mahmatch.UpdateMousePos(m_cursor.getSpotX(), m_cursor.getSpotY());
         // render the score
-        final String str = TextResources.getString(25) + ": " + m_mahmatch.GetTotalScore();
+        final String str = TextResources.getString(TextResources.TEXTID_SCORE) + ": " + m_mahmatch.GetTotalScore();
         // Center x = board right edge − half the text width − 5, so the score ends 5 px inside the
         // board. Center y at half a line puts its top on the board's top edge.
         renderCenteredYellowText(g, str, m_fontTexts2, m_relX + (m_imgBackground.getWidth() - (m_fontTexts2.stringWidth(str) / 2) - 5),
@@ -956,7 +956,7 @@ class StackMatchCanvas extends Canvas implements CommandListener, Runnable {
         if (m_mahmatch.IsTileBlocked() == true) {
             // 88 is half of TARGET_W, the board's horizontal center. The text's bottom lines up
             // with the board's bottom.
-            renderCenteredYellowText(g, TextResources.getString(26), m_fontTexts2,
+            renderCenteredYellowText(g, TextResources.getString(TextResources.TEXTID_THATTILEISNOTFREE), m_fontTexts2,
                     m_relX + 88, m_relY + (m_imgBackground.getHeight() - (m_fontTexts2.getHeight() / 2)));
         }
 
@@ -965,7 +965,7 @@ class StackMatchCanvas extends Canvas implements CommandListener, Runnable {
 
 
         if (m_bPaused) {
-            renderPauseMsg(g, TextResources.getString(28), m_fontTexts2);
+            renderPauseMsg(g, TextResources.getString(TextResources.TEXTID_PAUSED), m_fontTexts2);
         }
     }
 
@@ -1009,9 +1009,9 @@ class StackMatchCanvas extends Canvas implements CommandListener, Runnable {
                 // sound
                 m_bSoundOn = !m_bSoundOn;
                 if (m_bSoundOn) {
-                    m_strMenuTexts[iMenuItem] = TextResources.getString(29);
+                    m_strMenuTexts[iMenuItem] = TextResources.getString(TextResources.TEXTID_SOUNDON);
                 } else {
-                    m_strMenuTexts[iMenuItem] = TextResources.getString(30);
+                    m_strMenuTexts[iMenuItem] = TextResources.getString(TextResources.TEXTID_SOUNDOFF);
                 }
                 break;
             case 3:
