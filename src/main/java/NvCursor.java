@@ -28,8 +28,8 @@ public class NvCursor
     public void resetPos()
     {
         // centre the cursor on the 176x208 play area
-        m_iX = (m_pCanvas.m_relX + (176 - m_uiWidth)/2);
-        m_iY = (m_pCanvas.m_relY + (208 - m_uiHeight)/2);
+        m_iX = (m_pCanvas.m_relX + (StackMatchCanvas.TARGET_W - m_uiWidth)/2);
+        m_iY = (m_pCanvas.m_relY + (StackMatchCanvas.TARGET_H - m_uiHeight)/2);
     }
 
     /**
@@ -62,8 +62,8 @@ public class NvCursor
      */
     public void move(int deltaX, int deltaY)
     {
-        int maxX = m_pCanvas.m_relX + (176 - m_uiWidth);
-        int maxY = m_pCanvas.m_relY + (208 - m_uiHeight);
+        int maxX = m_pCanvas.m_relX + (StackMatchCanvas.TARGET_W - m_uiWidth);
+        int maxY = m_pCanvas.m_relY + (StackMatchCanvas.TARGET_H - m_uiHeight);
 
         m_iX += deltaX;
         m_iY += deltaY;

@@ -58,29 +58,29 @@ public class NvMenu
         if ( m_bEnabledFirstItem)
         {
             // find previous menu item when 'up' key pressed
-            if ( canvas.m_releasedKeys[4])
+            if ( canvas.m_releasedKeys[StackMatchCanvas.VK_UP])
             {
                 // Each released-key flag is cleared as it is consumed, so one key release moves
                 // the selection only one step.
-                canvas.m_releasedKeys[4] = false;
+                canvas.m_releasedKeys[StackMatchCanvas.VK_UP] = false;
                 m_iSelectIdx--;
                 if (m_iSelectIdx < 0 )
                     m_iSelectIdx = m_iNumMenuTexts - 1;
             }
 
             // find next menu item when 'down' key pressed
-            if ( canvas.m_releasedKeys[5])
+            if ( canvas.m_releasedKeys[StackMatchCanvas.VK_DOWN])
             {
-                canvas.m_releasedKeys[5] = false;
+                canvas.m_releasedKeys[StackMatchCanvas.VK_DOWN] = false;
                 m_iSelectIdx++;
                 if ( m_iSelectIdx >= m_iNumMenuTexts)
                     m_iSelectIdx = 0;
             }
 
             // select current menu item when fire key pressed
-            if ( canvas.m_releasedKeys[6])
+            if ( canvas.m_releasedKeys[StackMatchCanvas.VK_FIRE])
             {
-                canvas.m_releasedKeys[6] = false;
+                canvas.m_releasedKeys[StackMatchCanvas.VK_FIRE] = false;
                 // menuDone receives the array index, not the visible position. With the first item
                 // hidden, input never produces 0.
                 canvas.menuDone( m_iSelectIdx);
@@ -89,27 +89,27 @@ public class NvMenu
         else
         {
             // find previous menu item when 'up' key pressed
-            if ( canvas.m_releasedKeys[4])
+            if ( canvas.m_releasedKeys[StackMatchCanvas.VK_UP])
             {
-                canvas.m_releasedKeys[4] = false;
+                canvas.m_releasedKeys[StackMatchCanvas.VK_UP] = false;
                 m_iSelectIdx--;
                 if (m_iSelectIdx < 1 )
                     m_iSelectIdx = m_iNumMenuTexts - 1;
             }
 
             // find next menu item when 'down' key pressed
-            if ( canvas.m_releasedKeys[5])
+            if ( canvas.m_releasedKeys[StackMatchCanvas.VK_DOWN])
             {
-                canvas.m_releasedKeys[5] = false;
+                canvas.m_releasedKeys[StackMatchCanvas.VK_DOWN] = false;
                 m_iSelectIdx++;
                 if ( m_iSelectIdx >= m_iNumMenuTexts)
                     m_iSelectIdx = 1;
             }
 
             // select current menu item when fire key pressed
-            if ( canvas.m_releasedKeys[6])
+            if ( canvas.m_releasedKeys[StackMatchCanvas.VK_FIRE])
             {
-                canvas.m_releasedKeys[6] = false;
+                canvas.m_releasedKeys[StackMatchCanvas.VK_FIRE] = false;
                 canvas.menuDone( m_iSelectIdx);
             }
         }

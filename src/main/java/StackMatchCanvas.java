@@ -235,7 +235,7 @@ class StackMatchCanvas extends Canvas implements CommandListener, Runnable {
         m_cursor = new NvCursor(this, m_imgCursorArrow);
 
         // create the Mahjong like
-        m_mahmatch = new Mahmatch(0, this, m_relX, m_relY, TARGET_W, TARGET_H, 50, 30000, 50);
+        m_mahmatch = new Mahmatch(0, this, m_relX, m_relY, TARGET_W, TARGET_H, 50, 30000, FPS);
 
         // create the progressbar
         int width = 50;
@@ -880,7 +880,7 @@ class StackMatchCanvas extends Canvas implements CommandListener, Runnable {
 
             // Star saves the current in-game state, including game-over or win, and menu item 0
             // restores it.
-            if (m_pressedKeys[0]) {
+            if (m_pressedKeys[VK_STAR]) {
                 // remember the state to resume
                 m_iResumeState = m_iGameState;
                 // back to menu
@@ -888,7 +888,7 @@ class StackMatchCanvas extends Canvas implements CommandListener, Runnable {
             } // pause game
             // Pound toggles pause once per press. m_bPauseDone blocks repeats while held and
             // clears on release.
-            if (m_pressedKeys[1]) {
+            if (m_pressedKeys[VK_POUND]) {
                 if (m_bPauseDone == false) {
                     m_bPauseDone = true;
                     m_bPaused = !m_bPaused;
