@@ -25,40 +25,39 @@ public class NvTone
             stop();
             destroy();
 
-            // Despite its name, tempo is the duration byte placed after every note.
-            final byte tempo = 8;
-            final byte VERSION = (byte)0xFE;
+            // The duration byte placed after every note.
+            final byte duration = 8;
             // Pitches are note numbers, so +2, +4 and +7 are semitone steps above C4.
-            final byte C4 = 60;
+            final byte C4 = ToneControl.C4;
             final byte D4 = C4 + 2;
             final byte E4 = C4 + 4;
             final byte G4 = C4 + 7;
-            final byte SILENCE = (byte)0xFF;
+            final byte SILENCE = ToneControl.SILENCE;
             
             byte[] mySequence = new byte[] 
             {
                 //Sequence
 
                 //Version
-                VERSION, 1,
+                ToneControl.VERSION, 1,
                 //Set Tempo
-                (byte)0xFD, 30,
+                ToneControl.TEMPO, 30,
                
                 //Start block 0
-                (byte)0xFB, 0,
-                E4,tempo,D4,tempo,C4,tempo,D4,tempo,
-                E4,tempo,E4,tempo,E4,tempo,SILENCE,tempo,
+                ToneControl.BLOCK_START, 0,
+                E4,duration,D4,duration,C4,duration,D4,duration,
+                E4,duration,E4,duration,E4,duration,SILENCE,duration,
                 //End block 0
-                (byte)0xFA, 0,
+                ToneControl.BLOCK_END, 0,
 
                 //Play block 0
-                (byte)0xF9,0,
+                ToneControl.PLAY_BLOCK,0,
                 //Second note
-                D4,tempo,D4,tempo,D4,tempo,SILENCE,tempo,
-                E4,tempo,G4,tempo,G4,tempo,SILENCE,tempo,
+                D4,duration,D4,duration,D4,duration,SILENCE,duration,
+                E4,duration,G4,duration,G4,duration,SILENCE,duration,
                 //Play block 0
-                (byte)0xF9,0,
-                D4,tempo,D4,tempo,E4,tempo,D4,tempo,C4,tempo,SILENCE,tempo
+                ToneControl.PLAY_BLOCK,0,
+                D4,duration,D4,duration,E4,duration,D4,duration,C4,duration,SILENCE,duration
 
               }; 
                 player = Manager.createPlayer("device://tone");
