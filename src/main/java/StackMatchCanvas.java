@@ -617,11 +617,10 @@ class StackMatchCanvas extends Canvas implements CommandListener, Runnable {
         // set juicy font
         g.setFont(f);
 
-        final int b = 0;
         g.setColor(64, 32, 0);
-        g.drawString(str, x, y + b, Graphics.TOP | Graphics.LEFT);
+        g.drawString(str, x, y, Graphics.TOP | Graphics.LEFT);
         g.setColor(255, 128, 0);
-        g.drawString(str, x + 1, y + b + 1, Graphics.TOP | Graphics.LEFT);
+        g.drawString(str, x + 1, y + 1, Graphics.TOP | Graphics.LEFT);
     }
 
     private void renderCredits(final Graphics g) {
@@ -940,8 +939,7 @@ class StackMatchCanvas extends Canvas implements CommandListener, Runnable {
      */
     private synchronized void updateNDrawAll(final Graphics g) {
         // update and render tiles while not paused
-        final boolean bAmigemlem2Update = !m_bPaused;
-        m_mahmatch.Update(g, bAmigemlem2Update);
+        m_mahmatch.Update(g, !m_bPaused);
         m_mahmatch.UpdateMousePos(m_cursor.getSpotX(), m_cursor.getSpotY());
         // render the score
         final String str = TextResources.getString(TextResources.TEXTID_SCORE) + ": " + m_mahmatch.GetTotalScore();
@@ -1168,13 +1166,13 @@ class StackMatchCanvas extends Canvas implements CommandListener, Runnable {
     }
 
     /**
-     * Clips to (src_x, src_y, width, height) on the target and draws the image at (src_x − dest_x,
-     * src_y − dest_y), so image point (dest_x, dest_y) lands on (src_x, src_y). The clip is then
-     * reset to the full canvas, discarding any earlier clip.
+     * Clips to (dest_x, dest_y, width, height) on the target and draws the image at
+     * (dest_x − src_x, dest_y − src_y), so image point (src_x, src_y) lands on (dest_x, dest_y).
+     * The clip is then reset to the full canvas, discarding any earlier clip.
      */
-    public void bitblt(final Graphics g, final int src_x, final int src_y, final int width, final int height, final Image src, final int dest_x, final int dest_y) {
-        g.setClip(src_x, src_y, width, height);
-        g.drawImage(src, src_x - dest_x, src_y - dest_y, Graphics.TOP | Graphics.LEFT);
+    public void bitblt(final Graphics g, final int dest_x, final int dest_y, final int width, final int height, final Image src, final int src_x, final int src_y) {
+        g.setClip(dest_x, dest_y, width, height);
+        g.drawImage(src, dest_x - src_x, dest_y - src_y, Graphics.TOP | Graphics.LEFT);
         // restore clip
         g.setClip(0, 0, getWidth(), getHeight());
     }
