@@ -182,7 +182,7 @@ public class Mahmatch
             {
                 int x = m_iBoardX + (i % COLS) * TILE_W - (i / CELLS) * LAYER_SHIFT;
                 int y = m_iBoardY + ((i / COLS) % ROWS) * TILE_H - (i / CELLS) * LAYER_SHIFT;
-                m_pCanvas.bitblt(g, x, y, TILE_W, TILE_H, m_pCanvas.m_imgTartsets, m_iFaces[i] * TILE_W, 0);
+                m_pCanvas.bitblt(g, x, y, TILE_W, TILE_H, m_pCanvas.m_imgTilesets, m_iFaces[i] * TILE_W, 0);
                 if (i == m_iSelected)
                     g.drawImage(m_pCanvas.m_imgFrame, x, y, Graphics.TOP|Graphics.LEFT);
             }

@@ -67,7 +67,7 @@ class StackMatchCanvas extends Canvas implements CommandListener, Runnable {
     public Image m_imgLogo;
     public Image m_imgTitle;
     public Image m_imgBackground;
-    public Image m_imgTartsets;
+    public Image m_imgTilesets;
     public Image m_imgFrame;
     public Image m_imgCursorArrow;
     public Image m_imgCursorHand;
@@ -202,7 +202,7 @@ class StackMatchCanvas extends Canvas implements CommandListener, Runnable {
         m_imgLogo = StackMatchMIDlet.loadImage("condetsoft");
         m_imgTitle = StackMatchMIDlet.loadImage("title");
         m_imgBackground = StackMatchMIDlet.loadImage("bkg");
-        m_imgTartsets = StackMatchMIDlet.loadImage("tartsets");
+        m_imgTilesets = StackMatchMIDlet.loadImage("tilesets");
         m_imgFrame = StackMatchMIDlet.loadImage("frame");
         m_imgCursorArrow = StackMatchMIDlet.loadImage("cursor_arrow");
         m_imgCursorHand = StackMatchMIDlet.loadImage("cursor_hand");
